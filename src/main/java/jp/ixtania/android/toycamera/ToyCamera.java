@@ -121,6 +121,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 	private String selectedEffect = EFFECT_NONE;
 
 	private static final int MENU_ID_DONATE = Menu.FIRST;
+	private static final int MENU_ID_SETTING = Menu.FIRST + 1;
 
 	@Override
 	public void onClick(View v) {
@@ -221,6 +222,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_ID_SETTING, 1, R.string.menu_setting);
 		menu.add(0, MENU_ID_DONATE, 2, R.string.menu_donate);
 		return true;
 	}
@@ -233,6 +235,9 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 			intent.setData(Uri
 					.parse("market://search?q=pname:jp.ixtania.android.toycameraex"));
 			startActivity(intent);
+			return true;
+		case MENU_ID_SETTING:
+			startActivity(new Intent(this, Setting.class));
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
