@@ -55,6 +55,7 @@ final class Phone {
 		return ReflectionHelpers.getField(activity, "camera");
 	}
 
+	/** A preview frame (640x480, NV21) of one colour. */
 	static byte[] frame(int y, int u, int v) {
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, 0, 640 * 480, (byte) y);

@@ -82,22 +82,11 @@ public class ToyCameraTest {
 	}
 
 	@Test
-	public void shutterSavesTheFrameAsJpegAndTellsTheMediaScanner() throws Exception {
+	public void shutterSavesTheLatestFrameAsJpegAndTellsTheMediaScanner() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreRecorder.class, "media");
-		for (int shot = 1; shot <= 2; shot++) {
-			shoot();
-			assertEquals(shot, photos.getRoot().list().length);
-		}
-		for (File photo : photos.getRoot().listFiles()) {
-			assertTrue(photo.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d-\\d{3}\\.jpg"));
-			BufferedImage image = ImageIO.read(photo);
-			assertEquals(640, image.getWidth());
-			assertEquals(480, image.getHeight());
-			int rgb = image.getRGB(320, 240);
-			assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 230
-					&& (rgb >> 8 & 0xff) < 30 && (rgb & 0xff) < 30);
-			Phone.waitUntil(() -> MediaStoreRecorder.scanned.contains(photo.getPath()));
-		}
+		assertShot(0xff0000);
+		shadowOf(camera).invokePreviewCallback(Phone.frame(41, 240, 110));
+		assertShot(0x0000ff);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("save\n" + photos.getRoot()));
 	}
 
@@ -240,11 +229,24 @@ public class ToyCameraTest {
 		assertTrue(shadowOf(reopened).isReleased());
 	}
 
-	private void shoot() throws InterruptedException {
+	private void assertShot(int colour) throws Exception {
 		View shutter = activity.findViewById(R.id.BtnShot);
 		shutter.performClick();
 		assertFalse(shutter.isEnabled());
 		Phone.waitUntil(shutter::isEnabled);
+		String[] names = photos.getRoot().list();
+		Arrays.sort(names);
+		File photo = new File(photos.getRoot(), names[names.length - 1]);
+		assertTrue(photo.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d-\\d{3}\\.jpg"));
+		BufferedImage image = ImageIO.read(photo);
+		assertEquals(640, image.getWidth());
+		assertEquals(480, image.getHeight());
+		int rgb = image.getRGB(320, 240);
+		for (int shift = 0; shift <= 16; shift += 8) {
+			int difference = (rgb >> shift & 0xff) - (colour >> shift & 0xff);
+			assertTrue(Integer.toHexString(rgb), Math.abs(difference) < 25);
+		}
+		Phone.waitUntil(() -> MediaStoreRecorder.scanned.contains(photo.getPath()));
 	}
 
 	private void touch(int id, int action) {
