@@ -1,5 +1,6 @@
 package jp.ixtania.android.toycamera;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,12 @@ final class Phone {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Waits for the end of the burst threads that were told to stop. */
+	/** Waits for the end of the burst threads that were told to stop, and checks that they ended. */
 	static void joinBursts() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().endsWith("$RapidThread")) {
 				thread.join(10000);
+				assertFalse(thread.isAlive());
 			}
 		}
 	}

@@ -184,7 +184,6 @@ public class ToyCameraTest {
 		assertFalse(Setting.enableAutoShot(activity));
 		assertPicture(R.drawable.btn_ic_camera_shutter, R.id.BtnShot);
 		Phone.joinBursts();
-		assertBurstEnded();
 	}
 
 	@Test
@@ -221,7 +220,6 @@ public class ToyCameraTest {
 		assertTrue(shadowOf(camera).isReleased());
 		assertPicture(R.drawable.btn_ic_camera_shutter, R.id.BtnShot);
 		Phone.joinBursts();
-		assertBurstEnded();
 
 		Phone.surfaceReady(activity);
 		Camera reopened = Phone.camera(activity);
@@ -267,12 +265,6 @@ public class ToyCameraTest {
 	private void assertPicture(int drawable, int button) {
 		ImageButton view = activity.findViewById(button);
 		assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
-	}
-
-	private void assertBurstEnded() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			assertFalse(thread.getClass().getName().endsWith("$RapidThread"));
-		}
 	}
 
 	private SharedPreferences preferences() {
