@@ -283,6 +283,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 				camera.setPreviewDisplay(holder);
 			} catch (IOException exception) {
 				finish();
+				return;
 			}
 
 			// apply effect
@@ -433,6 +434,10 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 	private void onShot() {
 		final byte[] yuv420sp = this.yuv420sp;
+		if (yuv420sp == null) {
+			Log.d(tag, "no preview frame yet.");
+			return;
+		}
 
 		if (this.rgb == null) {
 			// One ARGB int per pixel, for example 640x480 gives 307200 ints.

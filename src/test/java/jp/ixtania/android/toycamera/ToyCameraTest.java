@@ -91,6 +91,16 @@ public class ToyCameraTest {
 	}
 
 	@Test
+	public void shutterBeforeTheFirstFrameSavesNothingAndComesBackOn() throws Exception {
+		ToyCamera fresh = Phone.launch().get();
+		Phone.surfaceReady(fresh);
+		View shutter = fresh.findViewById(R.id.BtnShot);
+		shutter.performClick();
+		Phone.waitUntil(shutter::isEnabled);
+		assertEquals(0, photos.getRoot().list().length);
+	}
+
+	@Test
 	public void shotIsSilentInSilentModeAndWaitsForTheFocusWithAutoFocus() throws Exception {
 		preferences().edit().putBoolean("is_silent_mode", true).commit();
 		Setting.setAutoFocus(activity, true);
