@@ -161,7 +161,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 		setContentView(R.layout.main);
 		this.findViewById(R.id.BtnEffect).setVisibility(View.GONE);
 
-		SurfaceView sv = (SurfaceView) findViewById(R.id.SurfaceViewCamera);
+		SurfaceView sv = findViewById(R.id.SurfaceViewCamera);
 		SurfaceHolder holder = sv.getHolder();
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -222,8 +222,8 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ID_SETTING, 1, R.string.menu_setting);
-		menu.add(0, MENU_ID_DONATE, 2, R.string.menu_donate);
+		menu.add(Menu.NONE, MENU_ID_SETTING, 1, R.string.menu_setting);
+		menu.add(Menu.NONE, MENU_ID_DONATE, 2, R.string.menu_donate);
 		return true;
 	}
 
@@ -326,7 +326,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 			this.camera = null;
 
 			// A burst reads preview frames, so it cannot outlive the camera.
-			rapidStop((ImageButton) this.findViewById(R.id.BtnShot));
+			rapidStop(this.findViewById(R.id.BtnShot));
 		}
 	}
 
@@ -367,7 +367,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 			// shooting after the mode changes.
 			if ((this.autoShootThread != null)
 					&& (this.autoShootThread.isAlive())) {
-				rapidStop((ImageButton) findViewById(R.id.BtnShot));
+				rapidStop(findViewById(R.id.BtnShot));
 			}
 			flipAutoShot();
 			break;
@@ -423,10 +423,9 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 		if (!(Setting.isSiletMode(this))) {
 			final String toastmessage = msg;
-			final ToyCamera camera = this;
 			this.handler.post(new Runnable() {
 				public void run() {
-					camera.toast(camera, toastmessage, Toast.LENGTH_SHORT);
+					toast(ToyCamera.this, toastmessage, Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -492,11 +491,10 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 		if (!(Setting.isSiletMode(this))) {
 			final String toastmessage = msg;
-			final ToyCamera camera = this;
 			// onShot runs off the UI thread, so the toast is posted to the handler.
 			this.handler.post(new Runnable() {
 				public void run() {
-					camera.toast(camera, toastmessage, Toast.LENGTH_SHORT);
+					toast(ToyCamera.this, toastmessage, Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -520,12 +518,12 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private void setAutoFocusBtnImage(int id) {
-		ImageButton ib = (ImageButton) findViewById(R.id.BtnAutoFocus);
+		ImageButton ib = findViewById(R.id.BtnAutoFocus);
 		ib.setImageResource(id);
 	}
 
 	private void setAutoShotBtnImage(int id) {
-		ImageButton ib = (ImageButton) findViewById(R.id.BtnAutoShot);
+		ImageButton ib = findViewById(R.id.BtnAutoShot);
 		ib.setImageResource(id);
 	}
 
