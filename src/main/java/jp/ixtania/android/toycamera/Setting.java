@@ -46,7 +46,7 @@ public class Setting extends PreferenceActivity {
 		return pref.getString(KEY_PHOTO_SAVE_DIRECTORY, "/sdcard/DCIM/Camera");
 	}
 
-	public static boolean isSiletMode(Context context) {
+	public static boolean isSilentMode(Context context) {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return pref.getBoolean(KEY_IS_SILENT_MODE, false);

@@ -41,7 +41,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 	private Camera camera = null;
 
-	private int jpegQuority = 100;
+	private int jpegQuality = 100;
 
 	private Bitmap bmp = null;
 
@@ -421,7 +421,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 			}
 		}
 
-		if (!(Setting.isSiletMode(this))) {
+		if (!(Setting.isSilentMode(this))) {
 			final String toastmessage = msg;
 			this.handler.post(new Runnable() {
 				public void run() {
@@ -463,7 +463,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 100 is the top of JPEG quality's 0–100 range.
-		this.bmp.compress(Bitmap.CompressFormat.JPEG, this.jpegQuority, baos);
+		this.bmp.compress(Bitmap.CompressFormat.JPEG, this.jpegQuality, baos);
 
 		String msg;
 		FileOutputStream fos = null;
@@ -489,7 +489,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 
 		new MediaScannerNotifier(this, filePath, "image/jpeg").connect();
 
-		if (!(Setting.isSiletMode(this))) {
+		if (!(Setting.isSilentMode(this))) {
 			final String toastmessage = msg;
 			// onShot runs off the UI thread, so the toast is posted to the handler.
 			this.handler.post(new Runnable() {
