@@ -53,7 +53,7 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 	private final Runnable onShotThread = new Runnable() {
 
 		public void run() {
-			if (Setting.enableAutoFocus(ToyCamera.this.getContext())) {
+			if (Setting.enableAutoFocus(getContext())) {
 				camera.autoFocus(new Camera.AutoFocusCallback() {
 
 					public void onAutoFocus(boolean success, Camera camera) {
@@ -302,7 +302,6 @@ public class ToyCamera extends Activity implements SurfaceHolder.Callback,
 			this.height = previewSize.height;
 
 			camera.startPreview();
-			return;
 		} catch (RuntimeException e) {
 			cameraRelease();
 			throw e;
